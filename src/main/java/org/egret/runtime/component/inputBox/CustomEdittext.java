@@ -43,10 +43,11 @@ public class CustomEdittext extends EditText {
     public void applyStyle(double width, double height, double fontSize, int gravity, boolean multiline, final String inputType, int maxLength) {
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fontSize);
 
-        // A maxLength of zero or less leaves the current filters untouched, so a limit from an
-        // earlier call stays in force.
+        // A maxLength of zero or less clears the limit of an earlier call.
         if (maxLength > 0) {
             this.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
+        } else {
+            this.setFilters(new InputFilter[0]);
         }
 
         this.setIncludeFontPadding(false);

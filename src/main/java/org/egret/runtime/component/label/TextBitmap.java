@@ -137,18 +137,20 @@ public class TextBitmap {
 			this.bitmapHash = sharedBitmap.hashCode();
 		}
 		
-		// The translation is applied only when the canvas is created. It offsets by the outline
-		// and lifts by the font-metric height beyond lineHeight.
-		if (canvas == null) {
-			canvas = new Canvas(sharedBitmap);
+		// 重新设置bitmap
+		if (canvas == null || this.boundBitmapId != bitmapHash) {
+			if (canvas == null) {
+				canvas = new Canvas();
+			}
+			this.canvas.setBitmap(sharedBitmap);
+			this.boundBitmapId = bitmapHash;
+			// Binding resets the matrix, so the translation is applied on each bind. It offsets by
+			// the outline and lifts by the font-metric height beyond lineHeight.
 			int bottom = -(int) (paint.getFontMetrics().bottom - paint.getFontMetrics().top - lineHeight);
 			canvas.translate(outlineWidth, bottom + outlineWidth);
 		}
-		// 重新设置bitmap
-		else if (this.boundBitmapId != bitmapHash) {
-			this.canvas.setBitmap(sharedBitmap);
-			this.boundBitmapId = bitmapHash;
-		}
+		// Earlier, larger texts left their pixels on the shared bitmap.
+		sharedBitmap.eraseColor(0);
 
 		// 通过描边模拟粗体
 		if (bold) {
