@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the outside WebSocket client, under the shortened names that WebSocketWorker calls.
+ * It hands on to Java-WebSocket's WebSocketClient: a(h) open, a(String) text message,
+ * a(ByteBuffer) binary message, a(int, String, boolean) close and a(Exception) error are its
+ * callbacks; f() connects, b(String) and a(byte[]) send, g() closes.
+ */
 package org.a.a;
 
 import java.net.URI;
@@ -8,12 +14,6 @@ import org.egret.runtime.component.websocket.WebSocketUrl;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
-/**
- * Stand-in for the outside WebSocket client, under the shortened names that WebSocketWorker calls.
- * It hands on to Java-WebSocket's WebSocketClient: a(h) open, a(String) text message,
- * a(ByteBuffer) binary message, a(int, String, boolean) close and a(Exception) error are its
- * callbacks; f() connects, b(String) and a(byte[]) send, g() closes.
- */
 public abstract class a {
     private final WebSocketClient client;
 

@@ -149,7 +149,7 @@ public class TextBitmap {
 			int bottom = -(int) (paint.getFontMetrics().bottom - paint.getFontMetrics().top - lineHeight);
 			canvas.translate(outlineWidth, bottom + outlineWidth);
 		}
-		// Earlier, larger texts left their pixels on the shared bitmap.
+		// Cleared first, so no pixels of an earlier, larger text remain.
 		sharedBitmap.eraseColor(0);
 
 		// 通过描边模拟粗体
