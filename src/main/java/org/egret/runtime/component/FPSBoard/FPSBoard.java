@@ -15,7 +15,6 @@ public class FPSBoard extends TextView implements Choreographer.FrameCallback {
     private final String frameworkVersion;
     private long secondStart = 0;
     private int frames = 0;
-    private boolean attached = false;
 
     public FPSBoard(Context context, String frameworkVersion) {
         super(context);
@@ -37,23 +36,19 @@ public class FPSBoard extends TextView implements Choreographer.FrameCallback {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        attached = true;
         secondStart = 0;
+        frames = 0;
         Choreographer.getInstance().postFrameCallback(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        attached = false;
         Choreographer.getInstance().removeFrameCallback(this);
         super.onDetachedFromWindow();
     }
 
     @Override
     public void doFrame(long frameTimeNanos) {
-        if (!attached) {
-            return;
-        }
         if (secondStart == 0) {
             secondStart = frameTimeNanos;
         } else if (frameTimeNanos - secondStart >= 1000000000L) {
