@@ -32,7 +32,8 @@ public class AdapterLayout extends FrameLayout {
     public AdapterLayout(Context context, boolean transparent, String cachePath, boolean showFPS, String frameworkVersion, boolean immersiveMode, boolean useCutout) {
         super(context);
         this.immersiveMode = immersiveMode;
-        this.useCutout = useCutout;
+        // Cutouts exist from SDK 28 on.
+        this.useCutout = useCutout && DeviceInfo.getSdkVersion() >= 28;
 
         rootLayout = new NativeRootLayout(context);
         addView(rootLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -55,7 +56,7 @@ public class AdapterLayout extends FrameLayout {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         JNIShell.setScreenSize(metrics.widthPixels, metrics.heightPixels);
 
-        if (useCutout && DeviceInfo.getSdkVersion() >= 28) {
+        if (this.useCutout) {
             ((Activity) context).getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         applyImmersiveMode();
@@ -84,7 +85,7 @@ public class AdapterLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (useCutout && DeviceInfo.getSdkVersion() >= 28) {
+        if (useCutout) {
             WindowInsets insets = getRootWindowInsets();
             DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
             Rect area = new Rect();
