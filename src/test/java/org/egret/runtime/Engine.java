@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.egret.runtime.component.externalInterface.ExternalInterface;
 import org.egret.runtime.component.inputBox.InputBoxOperation;
@@ -23,6 +24,8 @@ import org.robolectric.annotation.Implements;
 public class Engine {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public static Bitmap bitmap;
+    /** While set, a text message to the engine is held in the engine until it counts down. */
+    public static volatile CountDownLatch holdMessages;
 
     private static void record(Object... parts) {
         StringBuilder line = new StringBuilder();
@@ -123,8 +126,11 @@ public class Engine {
         }
 
         @Implementation
-        protected static void websocket_ontextmessage(long nativeObj, String text) {
+        protected static void websocket_ontextmessage(long nativeObj, String text) throws InterruptedException {
             record("message", nativeObj, text);
+            if (holdMessages != null) {
+                holdMessages.await();
+            }
         }
 
         @Implementation

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 
 import java.io.File;
@@ -142,7 +143,10 @@ public class NativePlayerTest {
         player.setRuntimeInterface("@interfaceCounter", value -> seen.add(value));
         assertEquals(1, networkReceivers());
 
+        // A size change posts the GL view's resize; exiting before it runs detaches the view.
+        root.layout(0, 0, 321, 479);
         player.setGameExiting(true);
+        idle();
         assertNull(AndroidNativePlayer.getCurrent());
         assertEquals(0, networkReceivers());
 
@@ -209,6 +213,7 @@ public class NativePlayerTest {
         assertEquals(24f, box.getTextSize(), 0);
         assertEquals(0xFF333399, box.getCurrentTextColor());
         assertEquals(Gravity.CENTER, box.getGravity());
+        assertEquals(EditorInfo.IME_FLAG_NO_EXTRACT_UI, box.getImeOptions() & EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
         box.append("ab");
         InputBoxOperation.updateConfig("{\"text\":\"from game\"}");
@@ -223,10 +228,14 @@ public class NativePlayerTest {
     }
 
     @Test
-    public void aBoxWithoutMaxLengthDropsAnEarlierLimit() {
+    public void aLimitCutsTheGamesTextAndALaterBoxWithoutOneDropsIt() {
         CustomEdittext box = (CustomEdittext) ((ViewGroup) root.getChildAt(1)).getChildAt(0);
         InputBoxOperation.enterEditing(boxConfig(5), 1, 1, 1, 0, false);
         idle();
+        InputBoxOperation.updateConfig("{\"text\":\"abcdefgh\"}");
+        idle();
+        assertEquals("abcde", box.getText().toString());
+        assertEquals(5, box.getSelectionEnd());
         InputBoxOperation.exitEditing();
         InputBoxOperation.enterEditing(boxConfig(0), 1, 1, 1, 0, false);
         idle();

@@ -113,11 +113,12 @@ public class NativeRootLayout extends FrameLayout {
         // attached later gets no resize until the size changes again.
         if (width != layoutWidth || height != layoutHeight) {
             if (glView != null) {
+                final GLView view = glView;
                 // Posted so the layout params are set outside the current layout pass.
                 post(new Runnable() {
                     public void run() {
                         LayoutParams p = new LayoutParams(width, height);
-                        glView.setLayoutParams(p);
+                        view.setLayoutParams(p);
                     }
                 });
             }

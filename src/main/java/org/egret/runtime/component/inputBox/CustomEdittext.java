@@ -73,11 +73,11 @@ public class CustomEdittext extends EditText {
         // Multiline boxes ignore inputType, so "password" and "tel" apply only to single-line
         // input.
         if (multiline) {
-            this.setImeOptions(EditorInfo.IME_ACTION_NONE);
+            this.setImeOptions(EditorInfo.IME_ACTION_NONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         } else {
-            this.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            this.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
             int androidInputType = InputType.TYPE_CLASS_TEXT;
             if (inputType.equals("password")) {

@@ -212,8 +212,8 @@ public class CustomEdittextLayout extends ScrollView {
 
                     editText.setTextColor(fontColor);
                     editText.setTextFromJS(text);
-                    // Places the cursor at the end of the new text.
-                    editText.setSelection(text.length());
+                    // Places the cursor at the end of the new text, as the length filter kept it.
+                    editText.setSelection(editText.getText().length());
                 }
             });
         }

@@ -18,15 +18,15 @@ public class WebSocketWorker {
         listener = new WebSocketListener() {
             @Override
             public void onOpen() {//握手完毕
-                // Only the check is under the lock. The notify runs outside it, so an event that
-                // passed the check can still arrive after destroy returns.
+                // The notify runs under the lock too, so no event reaches native once destroy has
+                // taken the lock.
                 synchronized (lock) {
                     if (destroyed) {
                         return;
                     }
-                }
 
-                JniShell.notifyOpen(nativeObj);
+                    JniShell.notifyOpen(nativeObj);
+                }
             }
 
             @Override
@@ -36,9 +36,9 @@ public class WebSocketWorker {
                     if (destroyed) {
                         return;
                     }
+                    // The close code is dropped, and a close is always reported with reason 0.
+                    JniShell.notifyClose(nativeObj, 0, reason);
                 }
-                // The close code is dropped, and a close is always reported with reason 0.
-                JniShell.notifyClose(nativeObj, 0, reason);
 
             }
 
@@ -49,14 +49,14 @@ public class WebSocketWorker {
                     if (destroyed) {
                         return;
                     }
-                }
 
-                if (ex != null) {
-                    //可能需要区分下error跟normal
-                    JniShell.notifyClose(nativeObj, 1, ex.getMessage());
-                } else {
-                    // A null exception is reported as a normal close with an empty description.
-                    JniShell.notifyClose(nativeObj, 0, "");
+                    if (ex != null) {
+                        //可能需要区分下error跟normal
+                        JniShell.notifyClose(nativeObj, 1, ex.getMessage());
+                    } else {
+                        // A null exception is reported as a normal close with an empty description.
+                        JniShell.notifyClose(nativeObj, 0, "");
+                    }
                 }
             }
 
@@ -67,9 +67,9 @@ public class WebSocketWorker {
                     if (destroyed) {
                         return;
                     }
-                }
 
-                JniShell.notifyTextMessage(nativeObj, message);
+                    JniShell.notifyTextMessage(nativeObj, message);
+                }
             }
 
             @Override
@@ -79,9 +79,9 @@ public class WebSocketWorker {
                     if (destroyed) {
                         return;
                     }
-                }
 
-                JniShell.notifyBinaryMessage(nativeObj, arrayBuffer);
+                    JniShell.notifyBinaryMessage(nativeObj, arrayBuffer);
+                }
             }
         };
     }
@@ -117,11 +117,12 @@ public class WebSocketWorker {
                 }
             };
 
-            // If parsing or construction throws, the error is only printed and client stays null.
-            // send and close need a successful open first.
+            // If parsing or construction throws, the error is reported as a close and client stays
+            // null. send needs a successful open first.
             client.f();
         } catch (Exception ex) {
             ex.printStackTrace();
+            listener.onError(ex);
         }
     }
 
@@ -134,24 +135,26 @@ public class WebSocketWorker {
     }
 
     /**
-     * The closed flag lets g() run only once. This method has no lock of its own; destroy calls it
-     * while holding the lock.
+     * The closed flag lets g() run only once, and only on a client that open made. This method has
+     * no lock of its own; destroy calls it after releasing the lock, since the client's own close
+     * may wait for a callback that holds it.
      */
     public void close() {
-        if (closed == false) {
+        if (closed == false && client != null) {
             closed = true;
             client.g();
         }
     }
 
     /**
-     * destroyed is set before closing, so callbacks that check it after this point are suppressed.
+     * destroyed is set under the lock before closing, so destroy waits for a callback that is
+     * notifying native, and callbacks after this point are suppressed.
      */
     public void destroy() {
         synchronized (lock) {
             destroyed = true;
-            close();
         }
+        close();
     }
 
     interface WebSocketListener {

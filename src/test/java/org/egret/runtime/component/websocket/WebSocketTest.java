@@ -65,6 +65,22 @@ public class WebSocketTest {
         awaitCall("binary 7 [1, 2, 3]");
         worker.close();
         awaitCall("close 7 0");
+
+        // destroy waits for a message that the engine is still handling.
+        worker = new WebSocketWorker(8);
+        worker.open("ws://127.0.0.1:" + server.getPort() + "/echo");
+        awaitCall("open 8");
+        Engine.holdMessages = new CountDownLatch(1);
+        worker.send("busy");
+        awaitCall("message 8 busy");
+        Thread destroy = new Thread(worker::destroy);
+        destroy.start();
+        destroy.join(500);
+        boolean waited = destroy.isAlive();
+        Engine.holdMessages.countDown();
+        Engine.holdMessages = null;
+        destroy.join();
+        assertTrue(waited);
         server.stop();
     }
 
