@@ -150,7 +150,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        GLView.nativeResizeSurface(width, height, ScreenInfo.getRotation2(getContext()));
+        GLView.nativeResizeSurface(width, height, ScreenInfo.getRotation(getContext()));
         VideoHelper.setViewSize(width, height);
 
         // nativeStart runs only on the first surface change; later changes only resize.

@@ -8,7 +8,7 @@ public class ScreenInfo {
     /**
      * The display's current rotation, one of Surface.ROTATION_0, 90, 180 and 270.
      */
-    public static int getRotation2(Context context) {
+    public static int getRotation(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return windowManager.getDefaultDisplay().getRotation();
     }
