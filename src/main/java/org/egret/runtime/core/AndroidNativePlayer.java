@@ -127,8 +127,8 @@ public class AndroidNativePlayer {
         release();
     }
 
-    public static void setCurrent(AndroidNativePlayer aplayer) {
-        currentPlayer = aplayer;
+    public static void setCurrent(AndroidNativePlayer player) {
+        currentPlayer = player;
         Log.d(">>>>>", "setCurrent");
     }
 

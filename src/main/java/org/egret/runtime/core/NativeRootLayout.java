@@ -62,13 +62,13 @@ public class NativeRootLayout extends FrameLayout {
                 baseHeight = h;
                 portrait = (w < h);
             } else if (baseHeight != h) {
-                boolean nportrait = (w < h);
+                boolean newPortrait = (w < h);
                 // An orientation change resets the baseline, ends editing and treats the keyboard
                 // as hidden.
-                if (nportrait != portrait) {
-                    //scren opration change;
+                if (newPortrait != portrait) {
+                    //screen orientation change
                     baseHeight = h;
-                    portrait = nportrait;
+                    portrait = newPortrait;
                     if (editLayoutRef != null && editLayoutRef.get() != null) {
                         editLayoutRef.get().stopEditing();
                     }

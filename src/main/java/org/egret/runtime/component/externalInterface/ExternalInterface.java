@@ -52,14 +52,14 @@ public class ExternalInterface {
         nativeCallJSInterface(functionName, value);
     }
 
-    public static void registerInterface(String functionName, INativePlayer.INativeInterface interface_obj) {
+    public static void registerInterface(String functionName, INativePlayer.INativeInterface nativeInterface) {
         if (interfaces.containsKey(functionName)) {
             Log.w("EgretNative", functionName + " has been registered");
         }
 
         // A second registration under the same name replaces the first; the warning does not
         // prevent it.
-        interfaces.put(functionName, interface_obj);
+        interfaces.put(functionName, nativeInterface);
     }
 
     public static void clearInterfaces() {

@@ -256,8 +256,8 @@ public class TextBitmap {
 		return exist;
 	}
 
-	private int toOpaqueColor(int textColor) {
-		return (textColor & 0xFFFFFF | 0xFF000000);
+	private int toOpaqueColor(int color) {
+		return (color & 0xFFFFFF | 0xFF000000);
 	}
 
 	public static native void setBitmapData(int width, int height, Bitmap data);

@@ -52,8 +52,8 @@ public class VideoHelper {
      * Nothing is queued once the current player is gone or destroyed.
      */
     public static void destroyVideoView(int id) {
-        AndroidNativePlayer aplayer = AndroidNativePlayer.getCurrent();
-        if (aplayer != null && !aplayer.destroyed) {
+        AndroidNativePlayer player = AndroidNativePlayer.getCurrent();
+        if (player != null && !player.destroyed) {
             Message msg = new Message();
             msg.what = 1;
             msg.arg1 = id;
@@ -123,13 +123,13 @@ public class VideoHelper {
      * the entry stays in the map.
      */
     static void removeVideoView(int id) {
-        AndroidNativePlayer aplayer = AndroidNativePlayer.getCurrent();
-        if (aplayer != null) {
+        AndroidNativePlayer player = AndroidNativePlayer.getCurrent();
+        if (player != null) {
 
             VideoView v = videoViews.get(id);
             if (v != null) {
                 //畫布移除
-                aplayer.adapterLayout.removeView(v.getVideoControlView());
+                player.adapterLayout.removeView(v.getVideoControlView());
                 videoViews.remove(id);
             }
         }
@@ -145,10 +145,10 @@ public class VideoHelper {
         }
         FrameLayout layout = layoutRef.get();
 
-        VideoView vview = videoViews.get(id);
-        vview.setVideoFileName(fileName);
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(1, 1);
-        layout.addView(vview.getVideoControlView(), localLayoutParams);
+        VideoView videoView = videoViews.get(id);
+        videoView.setVideoFileName(fileName);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(1, 1);
+        layout.addView(videoView.getVideoControlView(), layoutParams);
     }
 
     static void playVideoInternal(int id) {

@@ -40,9 +40,9 @@ public class WebSocketUrl {
             //port
             n = host.indexOf(':');
             if (n != -1) {
-                String sstr = host.substring(n + 1);
+                String portText = host.substring(n + 1);
                 host = host.substring(0, n);
-                port = Integer.parseInt(sstr);
+                port = Integer.parseInt(portText);
             }
 
         } catch (Exception ex) {
