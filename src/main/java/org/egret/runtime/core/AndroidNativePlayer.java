@@ -227,8 +227,7 @@ public class AndroidNativePlayer {
 
     public String[] getVersions() {
         // Returns this player's version first, then the runtime version.
-        String[] versions = {this.version, FPSBoard.getRuntimeVersion()};
-        return versions;
+        return new String[] {this.version, FPSBoard.getRuntimeVersion()};
     }
 
     public void cleanAlert() {

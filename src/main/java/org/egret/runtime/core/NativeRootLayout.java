@@ -117,8 +117,7 @@ public class NativeRootLayout extends FrameLayout {
                 // Posted so the layout params are set outside the current layout pass.
                 post(new Runnable() {
                     public void run() {
-                        LayoutParams p = new LayoutParams(width, height);
-                        view.setLayoutParams(p);
+                        view.setLayoutParams(new LayoutParams(width, height));
                     }
                 });
             }

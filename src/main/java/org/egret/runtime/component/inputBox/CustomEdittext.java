@@ -36,7 +36,7 @@ public class CustomEdittext extends EditText {
         this.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
         //行距倍数设为0.9
-        this.setLineSpacing(0, (float) 0.9);
+        this.setLineSpacing(0, 0.9f);
     }
 
     @SuppressLint("NewApi")

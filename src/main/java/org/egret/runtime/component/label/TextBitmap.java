@@ -134,7 +134,7 @@ public class TextBitmap {
 			//创建新的bitmap
 			sharedBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 			//记录新bitmap的标识
-			this.bitmapHash = sharedBitmap.hashCode();
+			bitmapHash = sharedBitmap.hashCode();
 		}
 		
 		// 重新设置bitmap
@@ -208,8 +208,7 @@ public class TextBitmap {
 			if (fontFamily.startsWith(sysFontPath)) {
 				final File file = new File(fontFamily);
 
-				boolean exist = file.exists();
-				if (exist) {
+				if (file.exists()) {
 					typeface = Typeface.createFromFile(fontFamily);
 					Log.i("TextBitmap", "font: " + fontFamily);
 					return typeface;
@@ -219,8 +218,7 @@ public class TextBitmap {
 			if (fontFamily.contains("/")) {
 				// 尝试从assets文件夹去读取字体文件
 				AssetManager assetMgr = AndroidNativePlayer.getContext().getAssets();
-				boolean exist = this.assetExists(assetMgr, fontFamily);
-				if (exist) {
+				if (this.assetExists(assetMgr, fontFamily)) {
 					typeface = Typeface.createFromAsset(assetMgr, fontFamily);
 					Log.i("TextBitmap", "font: assets://" + fontFamily);
 					return typeface;
