@@ -2,6 +2,7 @@ package org.egret.runtime.component.inputBox;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -55,7 +56,7 @@ public class CustomEdittext extends EditText {
         //清除默认的padding
         this.setPadding(0, 0, 0, 0);
 
-        if (DeviceInfo.getSdkVersion() >= 16) {
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(null);
         } else {
             this.setBackgroundDrawable(null);

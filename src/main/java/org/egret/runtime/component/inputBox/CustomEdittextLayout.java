@@ -189,7 +189,7 @@ public class CustomEdittextLayout extends ScrollView {
                         String json = new String(initJson.getBytes("utf-8"));
                         JSONObject initData = new JSONObject(json);
                         if (initData.has(fontColorKey)) {
-                            fontColor = initData.getInt("font_color");
+                            fontColor = initData.getInt(fontColorKey);
                         } else {
                             fontColor = Color.WHITE;
                         }
