@@ -35,7 +35,7 @@ public class AndroidNativePlayer {
     private LifecycleCallbacks lifecycleCallbacks;
     private static AndroidNativePlayer currentPlayer = null;
     private EgretAlertDialog alertDialog = null;
-    private NetworkStateListener deviceMonitor = null;
+    private NetworkStateListener networkStateListener = null;
     private MemoryUsageInfo memoryInfo = null;
     public boolean destroyed = false;
 
@@ -115,8 +115,8 @@ public class AndroidNativePlayer {
         this.adapterLayout = new AdapterLayout(context, transparent, cachePath, showFPS, frameworkVersion, immersiveMode, useCutout);
 
         alertDialog = new EgretAlertDialog();
-        deviceMonitor = new NetworkStateListener();
-        deviceMonitor.register(context);
+        networkStateListener = new NetworkStateListener();
+        networkStateListener.register(context);
         memoryInfo = new MemoryUsageInfo(context);
     }
 
@@ -181,7 +181,7 @@ public class AndroidNativePlayer {
             this.memoryInfo.stop(this.context);
             memoryInfo = null;
 
-            deviceMonitor.unregister(this.context);
+            networkStateListener.unregister(this.context);
             try {
                 Application application = (Application) this.context.getApplicationContext();
                 application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);

@@ -170,17 +170,17 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
         boolean needRender = GLView.nativeUpdate();
         long now;
-        long t;
+        long elapsed;
         // Keeps updating without drawing until native reports a frame is needed, the view is
         // paused, or the surface is lost.
         do {
             now = System.nanoTime();
-            t = now - lastFrameTime;
-            if (t < frameNanos) {
+            elapsed = now - lastFrameTime;
+            if (elapsed < frameNanos) {
                 try {
                     // Integer milliseconds, truncated: with 6 ms elapsed, the remaining 10.67 ms
                     // becomes a 10 ms sleep.
-                    long ms = (frameNanos - t) / 1000000;
+                    long ms = (frameNanos - elapsed) / 1000000;
                     Thread.sleep(ms);
                 } catch (Exception ex) {
                     ex.printStackTrace();
